@@ -75,8 +75,9 @@ public final class JackpotLeaderboardBlock extends BaseEntityBlock {
             for (int width = -2; width <= 2; width++) {
                 BlockPos panel = origin.relative(right, width).above(height);
                 // Every cell is written, including the origin. For example, width 1 at height 2
-                // becomes part 13.
-                level.setBlock(panel, state.setValue(SCREEN_PART, height * SCREEN_WIDTH + width + 2), Block.UPDATE_CLIENTS);
+                // becomes part 13. UPDATE_KNOWN_SHAPE keeps the half-built board from tearing
+                // itself down through shape updates before the last cell is in.
+                level.setBlock(panel, state.setValue(SCREEN_PART, height * SCREEN_WIDTH + width + 2), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
             }
         }
     }

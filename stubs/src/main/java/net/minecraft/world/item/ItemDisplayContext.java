@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1's ItemDisplayContext (client); only what this mod calls.
+package net.minecraft.world.item;
+
+public enum ItemDisplayContext {
+    FIXED
+}

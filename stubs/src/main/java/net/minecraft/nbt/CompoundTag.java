@@ -86,6 +86,10 @@ public final class CompoundTag implements Tag {
         return values.containsKey(key) && typeOf(values.get(key)) == type;
     }
 
+    public void remove(String key) {
+        values.remove(key);
+    }
+
     public Set<String> getAllKeys() {
         return values.keySet();
     }

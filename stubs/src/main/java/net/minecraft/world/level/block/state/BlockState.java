@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1's BlockState (host): a block with property values; equal states are equal values.
 package net.minecraft.world.level.block.state;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -25,7 +26,7 @@ public final class BlockState {
 
     BlockState(Block block, Map<Property<?>, Comparable<?>> values) {
         this.block = block;
-        this.values = Map.copyOf(values);
+        this.values = Collections.unmodifiableMap(new LinkedHashMap<>(values));
     }
 
     public Block getBlock() {

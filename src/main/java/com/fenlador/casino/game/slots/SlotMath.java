@@ -147,7 +147,7 @@ public final class SlotMath {
                     if (matches(definition.jackpotPattern(), result)) {
                         continue;
                     }
-                    boolean pays = definition.payRules().stream().anyMatch(rule -> rule.matches(result));
+                    boolean pays = matchingMultiplier(definition, result) > 0L;
                     if (pays) {
                         wins = wins.add(BigDecimal.valueOf((long) first.weight() * second.weight() * third.weight()));
                     }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1's Direction (host); only what this mod and the host call.
 package net.minecraft.core;
 
-import java.util.Locale;
-
 public enum Direction {
     DOWN(0, -1, 0), UP(0, 1, 0), NORTH(0, 0, -1), SOUTH(0, 0, 1), WEST(-1, 0, 0), EAST(1, 0, 0);
 
@@ -40,9 +38,5 @@ public enum Direction {
             case EAST -> 270F;
             default -> throw new IllegalStateException("No rotation for " + this);
         };
-    }
-
-    public String getName() {
-        return name().toLowerCase(Locale.ROOT);
     }
 }

@@ -3,7 +3,6 @@ package com.fenlador.casino;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.fenlador.casino.block.entity.SlotMachineBlockEntity;
 import com.fenlador.casino.menu.SlotMachineMenu;
 
 import host.Host;
@@ -11,24 +10,19 @@ import host.Host;
 import java.util.List;
 import java.util.UUID;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
 class PersistenceTest {
-    private static SlotMachineBlockEntity machine(TestHost host) {
-        return (SlotMachineBlockEntity) host.host.server().overworld().getBlockEntity(new BlockPos(0, 64, 0));
-    }
-
     @Test
     void casinoDataAndMachineStateSurviveARestart() {
         TestHost host = new TestHost();
         host.run("join Alice op", "join Bob", "join Carol", "Carol /casino announcements mute", "give Alice numismatics:spur 20");
         host.openMachine("Alice");
         host.run("press +", "press Spin", "tick 80");
-        long lastPayout = machine(host).displayedPayout();
+        long lastPayout = host.machine().displayedPayout();
 
         // Bob wins a forced jackpot at a second machine with no room for it, so it stays pending.
         host.run("place Bob hubcraftcasino:slot_machine 5 64 5 north", "use Bob 5 64 5", "give Bob numismatics:spur 1",
@@ -51,9 +45,9 @@ class PersistenceTest {
         assertEquals(globalStats, host.text("/casino admin stats"));
         assertTrue(host.run("Carol /casino announcements status").contains("[to Carol] Jackpot-win announcements are muted for you."));
         assertEquals("Bob", host.data().topJackpots().getFirst().playerName());
-        assertEquals(5L, machine(host).selectedBet());
-        assertEquals(lastPayout, machine(host).displayedPayout());
-        assertTrue(machine(host).isSpinning());
+        assertEquals(5L, host.machine().selectedBet());
+        assertEquals(lastPayout, host.machine().displayedPayout());
+        assertTrue(host.machine().isSpinning());
 
         host.run("tick 50");
         assertTrue(host.text("Alice /casino stats").contains("Alice: 2 spins"), "the spin running at the restart settles");

@@ -10,8 +10,6 @@ import com.fenlador.casino.data.CasinoSavedData;
 import java.util.List;
 import java.util.UUID;
 
-import net.minecraft.core.BlockPos;
-
 import org.junit.jupiter.api.Test;
 
 class SpinTest {
@@ -109,7 +107,7 @@ class SpinTest {
         long paid = TestHost.paid(settled);
         assertTrue(paid >= 500L && paid <= 508L, "the pot plus any line win: " + paid);
         assertEquals(9L + paid, host.spurs("Alice"));
-        SlotMachineBlockEntity machine = (SlotMachineBlockEntity) host.host.server().overworld().getBlockEntity(new BlockPos(0, 64, 0));
+        SlotMachineBlockEntity machine = host.machine();
         for (int reel = 0; reel < 3; reel++) {
             assertEquals("seven", machine.resultSymbolId(reel));
         }

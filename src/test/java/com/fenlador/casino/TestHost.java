@@ -1,5 +1,6 @@
 package com.fenlador.casino;
 
+import com.fenlador.casino.block.entity.SlotMachineBlockEntity;
 import com.fenlador.casino.data.CasinoSavedData;
 import com.fenlador.casino.economy.CurrencyService;
 
@@ -14,6 +15,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
@@ -63,6 +65,11 @@ final class TestHost {
     /** A slot machine facing south at 0 64 0, opened on the client by the first player. */
     void openMachine(String name) {
         run("place " + name + " hubcraftcasino:slot_machine 0 64 0 north", "use " + name + " 0 64 0");
+    }
+
+    /** The server's copy of the machine that openMachine places. */
+    SlotMachineBlockEntity machine() {
+        return (SlotMachineBlockEntity) host.server().overworld().getBlockEntity(new BlockPos(0, 64, 0));
     }
 
     /** The amount of the first line "You were paid N spurs." in the output, or 0. */

@@ -15,8 +15,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -65,9 +63,7 @@ import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
-import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
-import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
@@ -150,7 +146,7 @@ public final class Host {
         modBus.post(new RegisterMenuScreensEvent(Minecraft.getInstance().menuScreens));
     }
 
-    /** Constructor arguments are given by type; an @EventBusSubscriber's methods go to the bus of their event. */
+    /** Constructor arguments are given by type; an @EventBusSubscriber's static methods go to the bus it names, the game bus unless it says MOD. */
     private static void construct(Class<?> modClass) throws ReflectiveOperationException {
         Mod mod = modClass.getAnnotation(Mod.class);
         ModContainer container = MODS.get(mod.value());
@@ -166,25 +162,8 @@ public final class Host {
                 .toArray());
         EventBusSubscriber subscriber = modClass.getAnnotation(EventBusSubscriber.class);
         if (subscriber != null && List.of(subscriber.value()).contains(Dist.CLIENT)) {
-            for (Method method : modClass.getMethods()) {
-                if (method.isAnnotationPresent(SubscribeEvent.class) && Modifier.isStatic(method.getModifiers())) {
-                    subscribe(method);
-                }
-            }
+            (subscriber.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(modClass);
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Event> void subscribe(Method method) {
-        Class<T> type = (Class<T>) method.getParameterTypes()[0];
-        IEventBus bus = IModBusEvent.class.isAssignableFrom(type) ? modBus : NeoForge.EVENT_BUS;
-        bus.addListener(type, event -> {
-            try {
-                method.invoke(null, event);
-            } catch (ReflectiveOperationException exception) {
-                throw new IllegalStateException(exception.getCause());
-            }
-        });
     }
 
     /** Reads config/<file> when it exists, then fires Loading, or Reloading when asked to reload. */

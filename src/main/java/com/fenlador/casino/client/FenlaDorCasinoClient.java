@@ -21,7 +21,7 @@ import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
  * and the menu screens.
  */
 @Mod(value = "hubcraftcasino", dist = Dist.CLIENT)
-@EventBusSubscriber(modid = "hubcraftcasino", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "hubcraftcasino", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class FenlaDorCasinoClient {
     public FenlaDorCasinoClient(ModContainer container) {
         // Gives the mod list a config button that opens the generic NeoForge configuration screen.

@@ -104,13 +104,15 @@ public final class JackpotLeaderboardBlock extends BaseEntityBlock {
     @Override
     public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
         // In a legacy board the centre is part 4, not CENTER_PART, so getDrops gives it nothing.
-        // The item is therefore popped here by hand.
+        // The item is therefore popped here by hand. The top middle cell above it is part 7, which
+        // getDrops takes for the centre, so that cell is cleared directly: removed through shape
+        // updates it would drop a second item.
         if (!level.isClientSide && isLegacyPanel(level, pos, state)) {
             BlockPos legacyCenter = legacyOrigin(pos, state).above();
             if (!player.isCreative()) {
                 popResource(level, legacyCenter, new ItemStack(CasinoRegistries.JACKPOT_LEADERBOARD_ITEM.get()));
             }
-            level.setBlock(legacyCenter, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+            level.setBlock(legacyCenter.above(), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         } else if (!level.isClientSide && state.getValue(SCREEN_PART) != CENTER_PART) {
             BlockPos center = origin(pos, state).above();
             BlockState centerState = level.getBlockState(center);

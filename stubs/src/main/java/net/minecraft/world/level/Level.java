@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.21.1's Level (host): block states and block entities by position, a
-// game time, and setBlock with removal, block entity creation, client updates and shape updates.
+// game time, and setBlock with removal, block entity creation, client updates and shape updates
+// (a block that a shape update removes drops its loot).
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
@@ -88,6 +90,10 @@ public class Level implements LevelAccessor {
                 BlockState neighbor = getBlockState(neighborPos);
                 BlockState updated = neighbor.updateShape(direction.getOpposite(), state, this, neighborPos, pos);
                 if (!updated.equals(neighbor)) {
+                    if (updated.isAir()) {
+                        // As in the host, a block that a shape update removes is destroyed and drops its loot.
+                        Block.dropResources(neighbor, this, neighborPos, getBlockEntity(neighborPos), null, ItemStack.EMPTY);
+                    }
                     setBlock(neighborPos, updated, flags & ~Block.UPDATE_NEIGHBORS);
                 }
             }

@@ -84,7 +84,7 @@ public final class CasinoCommands {
         return PendingSpurPayoutService.deliver(player, true) ? 1 : 0;
     }
 
-    private static int playerStats(net.minecraft.commands.CommandSourceStack source, ServerPlayer player) {
+    private static int playerStats(CommandSourceStack source, ServerPlayer player) {
         CasinoSavedData.PlayerStatsView stats = CasinoSavedData.get(source.getServer()).playerStats(player.getUUID());
         source.sendSuccess(() -> Component.translatable("command.hubcraftcasino.player_stats",
                 player.getDisplayName(), stats.spins(), stats.wins(), stats.wagered(), stats.paid(),
@@ -92,7 +92,7 @@ public final class CasinoCommands {
         return 1;
     }
 
-    private static int globalStats(net.minecraft.commands.CommandSourceStack source) {
+    private static int globalStats(CommandSourceStack source) {
         CasinoSavedData.GlobalStats stats = CasinoSavedData.get(source.getServer()).globalStats();
         source.sendSuccess(() -> Component.translatable("command.hubcraftcasino.global_stats",
                 stats.jackpot(), stats.spins(), stats.wins(), stats.wagered(), stats.normalPaid(),
@@ -107,7 +107,7 @@ public final class CasinoCommands {
         return 1;
     }
 
-    private static int resetStatistics(net.minecraft.commands.CommandSourceStack source) {
+    private static int resetStatistics(CommandSourceStack source) {
         CasinoSavedData.get(source.getServer()).resetStatistics();
         // resetStatistics is expected to leave the jackpot, leaderboard and pending payouts alone.
         // This message states that to the operator, so the two must stay in agreement.
@@ -116,7 +116,7 @@ public final class CasinoCommands {
         return 1;
     }
 
-    private static int removeLeaderboardRank(net.minecraft.commands.CommandSourceStack source, int rank) {
+    private static int removeLeaderboardRank(CommandSourceStack source, int rank) {
         // The argument limits rank to 1 through 10. A null result means no winner is recorded at
         // that rank.
         CasinoSavedData.JackpotWinner removed = CasinoSavedData.get(source.getServer()).removeLeaderboardRank(rank);
@@ -129,7 +129,7 @@ public final class CasinoCommands {
         return 1;
     }
 
-    private static int config(net.minecraft.commands.CommandSourceStack source) {
+    private static int config(CommandSourceStack source) {
         CasinoRuntime.Snapshot config = CasinoRuntime.get();
         // Prints the RTP figures as plain strings so BigDecimal values never appear in exponent
         // form.
@@ -142,7 +142,7 @@ public final class CasinoCommands {
         return config.rtpAllowed() ? 1 : 0;
     }
 
-    private static int paytable(net.minecraft.commands.CommandSourceStack source) {
+    private static int paytable(CommandSourceStack source) {
         CasinoRuntime.Snapshot config = CasinoRuntime.get();
         source.sendSuccess(() -> Component.literal("Slot paytable (gross wager multipliers):"), false);
         // Pattern symbols are joined with spaces. The multiplier uses the same basis-point
@@ -159,7 +159,7 @@ public final class CasinoCommands {
         return 1;
     }
 
-    private static int reload(net.minecraft.commands.CommandSourceStack source) {
+    private static int reload(CommandSourceStack source) {
         // Any RuntimeException from reload is logged with its stack trace and reported to the
         // sender with its message, so a bad config file fails the command without throwing.
         try {
@@ -175,7 +175,7 @@ public final class CasinoCommands {
         }
     }
 
-    private static int jackpotGet(net.minecraft.commands.CommandSourceStack source) {
+    private static int jackpotGet(CommandSourceStack source) {
         long jackpot = CasinoSavedData.get(source.getServer()).jackpot();
         source.sendSuccess(() -> Component.translatable("command.hubcraftcasino.jackpot", jackpot), false);
         return 1;
@@ -185,7 +185,7 @@ public final class CasinoCommands {
      * The argument rejects negative amounts. After setting, the new value is echoed by reusing
      * jackpotGet.
      */
-    private static int jackpotSet(net.minecraft.commands.CommandSourceStack source, long amount) {
+    private static int jackpotSet(CommandSourceStack source, long amount) {
         CasinoSavedData.get(source.getServer()).setJackpot(amount);
         return jackpotGet(source);
     }
@@ -194,7 +194,7 @@ public final class CasinoCommands {
      * The amount may be negative, so this also lowers the jackpot. An ArithmeticException from
      * addJackpot on overflow becomes a failure message and result 0, with nothing echoed.
      */
-    private static int jackpotAdd(net.minecraft.commands.CommandSourceStack source, long amount) {
+    private static int jackpotAdd(CommandSourceStack source, long amount) {
         try {
             CasinoSavedData.get(source.getServer()).addJackpot(amount);
             return jackpotGet(source);
@@ -204,7 +204,7 @@ public final class CasinoCommands {
         }
     }
 
-    private static int jackpotReset(net.minecraft.commands.CommandSourceStack source) {
+    private static int jackpotReset(CommandSourceStack source) {
         // Resets to the configured jackpotReset value, not to zero.
         CasinoSavedData.get(source.getServer()).setJackpot(CasinoRuntime.get().jackpotReset());
         return jackpotGet(source);
@@ -226,7 +226,7 @@ public final class CasinoCommands {
         return 1;
     }
 
-    private static int forceNextJackpot(net.minecraft.commands.CommandSourceStack source, ServerPlayer player) {
+    private static int forceNextJackpot(CommandSourceStack source, ServerPlayer player) {
         // Arms a one-shot override for the player's next accepted spin. The message goes to
         // operators because it changes a real payout.
         CasinoSavedData.get(source.getServer()).forceNextJackpot(player.getUUID());
@@ -235,7 +235,7 @@ public final class CasinoCommands {
         return 1;
     }
 
-    private static int clearForcedJackpot(net.minecraft.commands.CommandSourceStack source) {
+    private static int clearForcedJackpot(CommandSourceStack source) {
         // Returns 0 when nothing was pending, so callers can tell that no override existed.
         boolean cleared = CasinoSavedData.get(source.getServer()).clearForcedNextJackpot();
         source.sendSuccess(() -> Component.literal(cleared

@@ -472,7 +472,7 @@ public final class CasinoSavedData extends SavedData {
         // hand-edited or oversized list still loads in order.
         if (tag.contains("TopJackpots", Tag.TAG_LIST)) {
             ListTag winners = tag.getList("TopJackpots", Tag.TAG_COMPOUND);
-            List<JackpotWinner> loadedWinners = new java.util.ArrayList<>(
+            List<JackpotWinner> loadedWinners = new ArrayList<>(
                     Math.min(10, winners.size()));
             for (int index = 0; index < winners.size(); index++) {
                 JackpotWinner winner = JackpotWinner.load(winners.getCompound(index));
@@ -569,15 +569,15 @@ public final class CasinoSavedData extends SavedData {
     static List<JackpotWinner> withJackpotWinner(
             List<JackpotWinner> existing,
             JackpotWinner additional) {
-        List<JackpotWinner> sorted = new java.util.ArrayList<>(existing);
+        List<JackpotWinner> sorted = new ArrayList<>(existing);
         if (additional != null
                 && additional.amount() > 0L
                 && !additional.playerName().isBlank()) {
             sorted.add(additional);
         }
 
-        sorted.sort(java.util.Comparator.comparingLong(JackpotWinner::amount).reversed()
-                .thenComparing(java.util.Comparator.comparingLong(
+        sorted.sort(Comparator.comparingLong(JackpotWinner::amount).reversed()
+                .thenComparing(Comparator.comparingLong(
                         JackpotWinner::wonAtEpochMillis).reversed())
                 .thenComparing(JackpotWinner::playerName));
         // Keeps at most ten entries and returns an unmodifiable copy.
@@ -594,7 +594,7 @@ public final class CasinoSavedData extends SavedData {
             return existing;
         }
 
-        List<JackpotWinner> remaining = new java.util.ArrayList<>(existing);
+        List<JackpotWinner> remaining = new ArrayList<>(existing);
         remaining.remove(rank - 1);
         return List.copyOf(remaining);
     }

@@ -144,9 +144,7 @@ public final class JackpotLeaderboardBlock extends BaseEntityBlock {
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
         // Ticks run only on the server and only for the centre cell.
         return level.isClientSide || state.getValue(SCREEN_PART) != CENTER_PART ? null
-                : createTickerHelper(type, CasinoRegistries.JACKPOT_LEADERBOARD_BE.get(),
-                        (tickLevel, tickPos, tickState, blockEntity) ->
-                                JackpotLeaderboardBlockEntity.serverTick(tickLevel, tickPos, tickState, blockEntity));
+                : createTickerHelper(type, CasinoRegistries.JACKPOT_LEADERBOARD_BE.get(), JackpotLeaderboardBlockEntity::serverTick);
     }
 
     private static boolean hasRoom(Level level, BlockPos origin, Direction facing, BlockPlaceContext context) {

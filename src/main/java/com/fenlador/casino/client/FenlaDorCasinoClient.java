@@ -3,7 +3,6 @@ package com.fenlador.casino.client;
 import com.fenlador.casino.client.render.JackpotLeaderboardRenderer;
 import com.fenlador.casino.client.render.SlotMachineRenderer;
 import com.fenlador.casino.client.screen.SlotMachineScreen;
-import com.fenlador.casino.menu.SlotMachineMenu;
 import com.fenlador.casino.registry.CasinoRegistries;
 
 import net.neoforged.api.distmarker.Dist;
@@ -36,7 +35,6 @@ public final class FenlaDorCasinoClient {
 
     @SubscribeEvent
     public static void registerScreens(RegisterMenuScreensEvent event) {
-        // The cast assumes this menu type only ever makes SlotMachineMenu instances.
-        event.register(CasinoRegistries.SLOT_MACHINE_MENU.get(), (menu, inventory, title) -> new SlotMachineScreen((SlotMachineMenu) menu, inventory, title));
+        event.register(CasinoRegistries.SLOT_MACHINE_MENU.get(), (menu, inventory, title) -> new SlotMachineScreen(menu, inventory, title));
     }
 }

@@ -105,7 +105,6 @@ public final class CasinoRuntime {
                 CasinoConfig.FIXED_PAYOUT_MULTIPLIERS.get());
         // Every tier has the same normalRtp, so the smallest bet's tier stands in for all of them.
         BigDecimal baseRtp = tiers.get(bets.getFirst()).normalRtp();
-        BigDecimal jackpotProbability = jackpotSingleEntryChance;
         BigDecimal highestFundedRtp = tiers.values().stream()
                 .map(TierSettings::totalRtp).max(BigDecimal::compareTo).orElseThrow();
 
@@ -115,7 +114,7 @@ public final class CasinoRuntime {
                 slot,
                 baseRtp,
                 highestFundedRtp,
-                jackpotProbability,
+                jackpotSingleEntryChance,
                 jackpotBase,
                 jackpotReset,
                 CasinoConfig.JACKPOT_CONTRIBUTION_BPS.get(),
@@ -130,7 +129,7 @@ public final class CasinoRuntime {
         );
         FenlaDorCasino.LOGGER.info("Casino config loaded: base RTP={}, maximum funded RTP={}, jackpot odds=1/{}",
                 baseRtp, highestFundedRtp,
-                BigDecimal.ONE.divide(jackpotProbability, 0, RoundingMode.HALF_UP));
+                BigDecimal.ONE.divide(jackpotSingleEntryChance, 0, RoundingMode.HALF_UP));
         return current;
     }
 
@@ -216,10 +215,9 @@ public final class CasinoRuntime {
         BigDecimal singleEntryChance = BigDecimal.ONE.divide(BigDecimal.valueOf(5_000L), 20, RoundingMode.HALF_UP);
         Map<Long, TierSettings> tiers = buildTierSettings(slot, bets, entries, targetRtp, 350, 131, singleEntryChance, true);
         BigDecimal baseRtp = tiers.get(1L).normalRtp();
-        BigDecimal probability = singleEntryChance;
         BigDecimal highestRtp = tiers.values().stream()
                 .map(TierSettings::totalRtp).max(BigDecimal::compareTo).orElseThrow();
-        return new Snapshot(denominations, bets, slot, baseRtp, highestRtp, probability,
+        return new Snapshot(denominations, bets, slot, baseRtp, highestRtp, singleEntryChance,
                 131, 131, 350, targetRtp, tiers, 0.966D, false, 80, true, true,
                 error == null ? "Unknown configuration error" : error);
     }

@@ -325,10 +325,10 @@ public final class CasinoRuntime {
     private static boolean usesLegacyCherryReturnLayout(List<PayRule> rules,
             List<NormalOutcomeDefinition> normalOutcomes) {
         return normalOutcomes.stream()
-                .filter(outcome -> outcome.multiplierBasisPoints() == 10_000L).toList()
-                .equals(List.of(new NormalOutcomeDefinition(List.of("cherry", "blank", "blank"), 10_000L, 1_325)))
-                && rules.stream().anyMatch(rule -> matchesRule(rule, "cherry,lemon,bell", 20_000L))
-                && rules.stream().anyMatch(rule -> matchesRule(rule, "cherry,blank,blank", 10_000L))
+                .filter(outcome -> outcome.multiplierBasisPoints() == SlotMath.BASIS_POINTS).toList()
+                .equals(List.of(new NormalOutcomeDefinition(List.of("cherry", "blank", "blank"), SlotMath.BASIS_POINTS, 1_325)))
+                && rules.stream().anyMatch(rule -> matchesRule(rule, "cherry,lemon,bell", 2L * SlotMath.BASIS_POINTS))
+                && rules.stream().anyMatch(rule -> matchesRule(rule, "cherry,blank,blank", SlotMath.BASIS_POINTS))
                 && rules.stream().noneMatch(rule -> rule.pattern().contains("*"));
     }
 
@@ -340,14 +340,14 @@ public final class CasinoRuntime {
     private static List<PayRule> modernizeCherryReturnRules(List<PayRule> legacyRules) {
         List<PayRule> updated = new ArrayList<>();
         for (PayRule rule : legacyRules) {
-            if (matchesRule(rule, "cherry,lemon,bell", 20_000L)) {
+            if (matchesRule(rule, "cherry,lemon,bell", 2L * SlotMath.BASIS_POINTS)) {
                 updated.add(parseRule("cherry,lemon,bell|2.0"));
                 updated.add(parseRule("cherry,bell,lemon|2.0"));
                 updated.add(parseRule("lemon,cherry,bell|2.0"));
                 updated.add(parseRule("lemon,bell,cherry|2.0"));
                 updated.add(parseRule("bell,cherry,lemon|2.0"));
                 updated.add(parseRule("bell,lemon,cherry|2.0"));
-            } else if (matchesRule(rule, "cherry,blank,blank", 10_000L)) {
+            } else if (matchesRule(rule, "cherry,blank,blank", SlotMath.BASIS_POINTS)) {
                 updated.add(parseRule("cherry,*,*|1.0"));
                 updated.add(parseRule("*,cherry,*|1.0"));
                 updated.add(parseRule("*,*,cherry|1.0"));

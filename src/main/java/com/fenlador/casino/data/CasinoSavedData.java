@@ -2,6 +2,7 @@ package com.fenlador.casino.data;
 
 import com.fenlador.casino.FenlaDorCasino;
 import com.fenlador.casino.config.CasinoRuntime;
+import com.fenlador.casino.game.slots.SlotMath;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -144,8 +145,8 @@ public final class CasinoSavedData extends SavedData {
         long scaledContribution = Math.addExact(
                 Math.multiplyExact(wager, config.jackpotContributionBasisPoints()),
                 contributionRemainderBasisPoints);
-        long contribution = scaledContribution / 10_000L;
-        long nextContributionRemainder = scaledContribution % 10_000L;
+        long contribution = scaledContribution / SlotMath.BASIS_POINTS;
+        long nextContributionRemainder = scaledContribution % SlotMath.BASIS_POINTS;
 
         // Every value below is computed with exact arithmetic before any field is written, so an
         // overflow leaves the jackpot, remainder and pending payouts as they were.

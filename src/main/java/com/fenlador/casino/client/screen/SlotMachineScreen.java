@@ -31,13 +31,13 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
         // All controls share one row below the panels. The claim button sits 25 px lower, under
         // spin.
         int row = topPos + 171;
-        addRenderableWidget(Button.builder(Component.literal("-"), button -> send(0))
+        addRenderableWidget(Button.builder(Component.literal("-"), button -> send(SlotMachineMenu.BUTTON_BET_DOWN))
                 .bounds(leftPos + 33, row, 36, 20).build());
-        addRenderableWidget(Button.builder(Component.translatable("button.hubcraftcasino.spin"), button -> send(1))
+        addRenderableWidget(Button.builder(Component.translatable("button.hubcraftcasino.spin"), button -> send(SlotMachineMenu.BUTTON_SPIN))
                 .bounds(leftPos + 122, row, 96, 20).build());
-        addRenderableWidget(Button.builder(Component.literal("+"), button -> send(2))
+        addRenderableWidget(Button.builder(Component.literal("+"), button -> send(SlotMachineMenu.BUTTON_BET_UP))
                 .bounds(leftPos + 271, row, 36, 20).build());
-        addRenderableWidget(Button.builder(Component.translatable("button.hubcraftcasino.claim"), button -> send(3))
+        addRenderableWidget(Button.builder(Component.translatable("button.hubcraftcasino.claim"), button -> send(SlotMachineMenu.BUTTON_CLAIM))
                 .bounds(leftPos + 122, row + 25, 96, 20).build());
     }
 

@@ -170,10 +170,10 @@ public final class JackpotLeaderboardBlock extends BaseEntityBlock {
         for (int height = 0; height < SCREEN_HEIGHT; height++) {
             for (int width = -2; width <= 2; width++) {
                 BlockPos panel = origin.relative(right, width).above(height);
-                BlockState expected = level.getBlockState(panel);
-                if (!expected.is(CasinoRegistries.JACKPOT_LEADERBOARD.get())
-                        || expected.getValue(FACING) != facing
-                        || expected.getValue(SCREEN_PART) != height * SCREEN_WIDTH + width + 2
+                BlockState panelState = level.getBlockState(panel);
+                if (!panelState.is(CasinoRegistries.JACKPOT_LEADERBOARD.get())
+                        || panelState.getValue(FACING) != facing
+                        || panelState.getValue(SCREEN_PART) != height * SCREEN_WIDTH + width + 2
                         || !level.getBlockState(panel.relative(facing.getOpposite())).isFaceSturdy(level, panel.relative(facing.getOpposite()), facing)) {
                     return false;
                 }
@@ -207,10 +207,10 @@ public final class JackpotLeaderboardBlock extends BaseEntityBlock {
         for (int height = 0; height < SCREEN_HEIGHT; height++) {
             for (int width = -1; width <= 1; width++) {
                 BlockPos panel = origin.relative(right, width).above(height);
-                BlockState expected = level.getBlockState(panel);
-                if (!expected.is(CasinoRegistries.JACKPOT_LEADERBOARD.get())
-                        || expected.getValue(FACING) != facing
-                        || expected.getValue(SCREEN_PART) != height * LEGACY_SCREEN_WIDTH + width + 1
+                BlockState panelState = level.getBlockState(panel);
+                if (!panelState.is(CasinoRegistries.JACKPOT_LEADERBOARD.get())
+                        || panelState.getValue(FACING) != facing
+                        || panelState.getValue(SCREEN_PART) != height * LEGACY_SCREEN_WIDTH + width + 1
                         || !level.getBlockState(panel.relative(facing.getOpposite())).isFaceSturdy(level, panel.relative(facing.getOpposite()), facing)) {
                     return false;
                 }

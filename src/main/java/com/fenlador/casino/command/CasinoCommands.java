@@ -135,7 +135,7 @@ public final class CasinoCommands {
         // form.
         source.sendSuccess(() -> Component.translatable("command.hubcraftcasino.config",
                 config.baseRtp().toPlainString(), config.totalFundedRtp().toPlainString(),
-                config.jackpotContributionBasisPoints(), config.jackpotProbability().toPlainString(),
+                config.jackpotContributionBasisPoints(), config.singleEntryJackpotChance().toPlainString(),
                 config.rtpAllowed()), false);
         // The config is printed either way, but the command result is 0 when the configured RTP is
         // not allowed. Scripts and command blocks can test for that.

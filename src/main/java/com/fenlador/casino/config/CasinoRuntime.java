@@ -390,7 +390,7 @@ public final class CasinoRuntime {
             SlotDefinition slotDefinition,
             BigDecimal baseRtp,
             BigDecimal totalFundedRtp,
-            BigDecimal jackpotProbability,
+            BigDecimal singleEntryJackpotChance,
             long jackpotBase,
             long jackpotReset,
             int jackpotContributionBasisPoints,

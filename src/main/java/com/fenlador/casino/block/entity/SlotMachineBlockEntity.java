@@ -238,7 +238,7 @@ public final class SlotMachineBlockEntity extends BlockEntity implements MenuPro
         SlotOutcome outcome = forcedJackpot
                 ? SlotMath.forcedJackpot(config.slotDefinition(), bet, SERVER_RANDOM, tier.payoutScale())
                 : SlotMath.spin(config.slotDefinition(), bet, SERVER_RANDOM,
-                        tier.payoutScale(), tier.jackpotEntries(), config.jackpotProbability());
+                        tier.payoutScale(), tier.jackpotEntries(), config.singleEntryJackpotChance());
         if (forcedJackpot) {
             FenlaDorCasino.LOGGER.warn("casino_test_forced_jackpot player={} uuid={} machine={} bet={}",
                     player.getGameProfile().getName(), player.getUUID(), worldPosition, bet);

@@ -105,8 +105,7 @@ public final class SlotMath {
                             .mapToLong(PayRule::multiplierBasisPoints)
                             .max()
                             .orElse(0L);
-                    // The weight product is built in long, but the int multiplications before the
-                    // cast can still overflow.
+                    // The cast comes first, so the whole weight product is multiplied in long.
                     BigDecimal weight = BigDecimal.valueOf((long) first.weight() * second.weight() * third.weight());
                     if (!matches(definition.jackpotPattern(), result)) {
                         BigDecimal probability = weight
